@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Facebook SDK's SessionState (see Session).
+ */
+package com.facebook;
+
+public enum SessionState {
+	CREATED, OPENED, CLOSED;
+
+	public boolean isOpened() {
+		return this == OPENED;
+	}
+
+	public boolean isClosed() {
+		return this == CLOSED;
+	}
+}
