@@ -20,6 +20,7 @@ public class YouChannel_launcher extends TabActivity {
 
 	private static YouChannel_launcher launcher;
 	private TabHost mTabHost;
+	private int lastTab;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,9 +40,14 @@ public class YouChannel_launcher extends TabActivity {
 			}
 		}));
 		// Live is not a tab: LiveFullscreen finishes itself on portrait, so it runs on its own.
-		mTabHost.getTabWidget().getChildTabViewAt(3).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				startActivity(new Intent(YouChannel_launcher.this, LiveFullscreen.class));
+		mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+			public void onTabChanged(String tabId) {
+				if (tabId.equals(getString(R.string.menu_live))) {
+					mTabHost.setCurrentTab(lastTab);
+					startActivity(new Intent(YouChannel_launcher.this, LiveFullscreen.class));
+				} else {
+					lastTab = mTabHost.getCurrentTab();
+				}
 			}
 		});
 
