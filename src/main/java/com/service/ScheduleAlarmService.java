@@ -31,7 +31,7 @@ public class ScheduleAlarmService extends IntentService {
 
 		MyFavorites fav = new MyFavorites(this);
 		AppData db_data = new AppData(this);
-		long now = System.currentTimeMillis();
+		long now = Calendar.getInstance().getTimeInMillis();
 		ScheduleParser next = null;
 		long nextTime = Long.MAX_VALUE;
 		for (ScheduleParser sc : db_data.selectAll()) {

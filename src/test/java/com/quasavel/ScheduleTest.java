@@ -100,7 +100,7 @@ public class ScheduleTest {
 
 	private Intent nextAlarm() {
 		AlarmManager alarms = (AlarmManager) schedule.getSystemService(Context.ALARM_SERVICE);
-		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
 		return alarm == null ? null : shadowOf(alarm.operation).getSavedIntent();
 	}
 
