@@ -121,6 +121,8 @@ public class ScheduleTest {
 		assertEquals(entry(4).schedule_day_no, left.get(0).getScheduleDay());
 		assertEquals(entry(4).schedule_start, left.get(0).getScheduleStart());
 		assertNotNull(nextAlarm());
+		row(4).findViewById(R.id.btn_add_schedule).performClick();
+		assertNull(nextAlarm());
 	}
 
 	@Test
