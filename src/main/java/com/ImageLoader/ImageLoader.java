@@ -23,7 +23,7 @@ public class ImageLoader {
 
 	private static final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(40);
 	private final Map<ImageView, String> views = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
-	private final ExecutorService executor = Executors.newFixedThreadPool(3);
+	private static final ExecutorService executor = Executors.newFixedThreadPool(3);
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public ImageLoader(Context context) {
