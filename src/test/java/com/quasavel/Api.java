@@ -14,7 +14,11 @@ import java.util.function.BooleanSupplier;
 public class Api {
 
 	public static ApiServer start() throws Exception {
-		ApiServer server = ApiServer.start(new File("src/test/resources/api/data.json"));
+		return start("src/test/resources/api/data.json");
+	}
+
+	public static ApiServer start(String dataFile) throws Exception {
+		ApiServer server = ApiServer.start(new File(dataFile));
 		AppConfig.URL_API = server.url();
 		AppConfig.URL_BITLY = server.url();
 		return server;

@@ -7,8 +7,6 @@ import android.widget.TextView;
 
 import apiserver.ApiServer;
 
-import java.io.File;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,9 +21,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		ApiServer server = ApiServer.start(new File(System.getProperty("data", "src/test/resources/api/data.json")));
-		AppConfig.URL_API = server.url();
-		AppConfig.URL_BITLY = server.url();
+		ApiServer server = Api.start(System.getProperty("data", "src/test/resources/api/data.json"));
 		YouChannel_launcher launcher = Robolectric.buildActivity(YouChannel_launcher.class).setup().get();
 		TabHost tabs = (TabHost) launcher.findViewById(android.R.id.tabhost);
 		final Home home = Robolectric
