@@ -11,7 +11,8 @@ import java.util.Calendar;
 
 /**
  * Started by ScheduleAlarm: notifies the favourite that starts now ("N/A" when the alarm only
- * re-arms), then arms the alarm for the next favourite slot still ahead this week.
+ * re-arms), then arms the alarm for the nearest favourite slot ahead; a slot that has passed
+ * this week is taken next week.
  */
 public class ScheduleAlarmService extends IntentService {
 
@@ -33,17 +34,20 @@ public class ScheduleAlarmService extends IntentService {
 		AppData db_data = new AppData(this);
 		long now = Calendar.getInstance().getTimeInMillis();
 		ScheduleParser next = null;
-		long nextTime = Long.MAX_VALUE;
+		Calendar nextTime = null;
 		for (ScheduleParser sc : db_data.selectAll()) {
 			Calendar time = fav.setAlarmTime(sc.getScheduleStart(), Integer.parseInt(sc.getScheduleDay()));
-			if (time.getTimeInMillis() > now && time.getTimeInMillis() < nextTime) {
+			if (time.getTimeInMillis() <= now) {
+				time.add(Calendar.DATE, 7);
+			}
+			if (nextTime == null || time.before(nextTime)) {
 				next = sc;
-				nextTime = time.getTimeInMillis();
+				nextTime = time;
 			}
 		}
 		db_data.deactivate();
 		if (next != null) {
-			fav.startScheduleAlarm(next.getScheduleName(), next.getScheduleStart(), next.getScheduleDay());
+			fav.startScheduleAlarm(next.getScheduleName(), nextTime);
 		}
 	}
 }

@@ -75,10 +75,21 @@ public class AlarmTest {
 	}
 
 	@Test
-	public void rearmOnlyNotifiesNothingAndNoSlotAheadArmsNothing() {
+	public void slotPassedThisWeekIsArmedNextWeek() {
+		Calendar expected = Calendar.getInstance();
 		slot("past", -2);
 		alarm("N/A");
 		assertEquals(0, shadowOf(notifications()).size());
+		expected.add(Calendar.MINUTE, -2);
+		expected.add(Calendar.DATE, 7);
+		assertEquals("past", shadowOf(nextAlarm().operation).getSavedIntent().getStringExtra("schedule_name"));
+		// The slot is stored to the minute, so the armed time is up to a minute before expected.
+		assertEquals(expected.getTimeInMillis(), nextAlarm().triggerAtTime, 60000);
+	}
+
+	@Test
+	public void noFavouritesArmsNothing() {
+		alarm("N/A");
 		assertNull(nextAlarm());
 	}
 
