@@ -84,7 +84,7 @@ public class AlarmTest {
 		expected.add(Calendar.DATE, 7);
 		assertEquals("past", shadowOf(nextAlarm().operation).getSavedIntent().getStringExtra("schedule_name"));
 		// The slot is stored to the minute, so the armed time is up to a minute before expected.
-		assertEquals(expected.getTimeInMillis(), nextAlarm().triggerAtTime, 60000);
+		assertEquals(expected.getTimeInMillis(), nextAlarm().triggerAtTime, 60000.0);
 	}
 
 	@Test
