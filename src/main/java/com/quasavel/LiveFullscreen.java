@@ -51,6 +51,7 @@ public class LiveFullscreen extends Activity implements View.OnClickListener,Vie
     	
 		img_play = (ImageView)findViewById(R.id.img_play);
 		img_play.setOnClickListener(this);
+		videoView=(VideoView)this.findViewById(R.id.videoView);
 		
 		lay_tv = (RelativeLayout)findViewById(R.id.lay_tv);
 		lay_tv.setOnTouchListener(this);
@@ -165,9 +166,7 @@ public class LiveFullscreen extends Activity implements View.OnClickListener,Vie
 				finish();
 			break;
 			case R.id.mediacontroller_low:
-				// When already on low quality the URI below stays null, so this tap clears the
-				// current source rather than reloading it.
-				mediacontroller_play_pause.setImageResource(R.drawable.ic_media_pause);
+				// When already on low quality the stream is left as it is.
 				Uri uri_low = null;
 				if(AppConfig.isEnableHD){
 					mediacontroller_low.setBackgroundResource(R.drawable.icon_low_active);
@@ -178,20 +177,20 @@ public class LiveFullscreen extends Activity implements View.OnClickListener,Vie
 					} else {
 						uri_low = Uri.parse("http://stream.livetv.example/you-low/index.m3u8?d=mobile");
 					}
+					mediacontroller_play_pause.setImageResource(R.drawable.ic_media_pause);
+					videoView.setVideoURI(uri_low);    
+					videoView.requestFocus();
+					lay_load.setVisibility(View.VISIBLE);
+					// start() is called before the stream is prepared and the loading panel is hidden
+					// at once, so no loading state is seen here.
+					videoView.start();
+					lay_load.setVisibility(View.GONE);
 				}
-				videoView.setVideoURI(uri_low);    
-				videoView.requestFocus();
-				lay_load.setVisibility(View.VISIBLE);
-				// start() is called before the stream is prepared and the loading panel is hidden
-				// at once, so no loading state is seen here.
-				videoView.start();
-				lay_load.setVisibility(View.GONE);
 				
 			break;
 			case R.id.mediacontroller_high:
-				mediacontroller_play_pause.setImageResource(R.drawable.ic_media_pause);
 				Uri uri_high = null;
-				// As with the low button, tapping high while HD is already on leaves the URI null.
+				// As with the low button, tapping high while HD is already on leaves the stream.
 				if(!AppConfig.isEnableHD){
 					mediacontroller_low.setBackgroundResource(R.drawable.icon_low);
 					mediacontroller_high.setBackgroundResource(R.drawable.icon_high_active);
@@ -201,12 +200,13 @@ public class LiveFullscreen extends Activity implements View.OnClickListener,Vie
 					}else{
 						uri_high = Uri.parse("http://stream.livetv.example/you-mid/index.m3u8?d=mobile");
 					}	
+					mediacontroller_play_pause.setImageResource(R.drawable.ic_media_pause);
+					videoView.setVideoURI(uri_high);    
+					videoView.requestFocus();
+					lay_load.setVisibility(View.VISIBLE);
+					videoView.start();
+					lay_load.setVisibility(View.GONE);
 				}
-				videoView.setVideoURI(uri_high);    
-				videoView.requestFocus();
-				lay_load.setVisibility(View.VISIBLE);
-				videoView.start();
-				lay_load.setVisibility(View.GONE);
 				
 				
 		

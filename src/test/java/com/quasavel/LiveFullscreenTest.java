@@ -80,6 +80,20 @@ public class LiveFullscreenTest {
 	}
 
 	@Test
+	public void controlsBeforePlaybackAndTheSameQualityAgain() {
+		live.findViewById(R.id.mediacontroller_high).performClick();
+		live.findViewById(R.id.mediacontroller_high).performClick();
+		assertEquals("http://stream.livetv.example/you-mid/index.m3u8?d=mobile", stream());
+		live.findViewById(R.id.mediacontroller_low).performClick();
+		live.findViewById(R.id.mediacontroller_low).performClick();
+		assertEquals("http://stream.livetv.example/you-low/index.m3u8?d=mobile", stream());
+
+		live = Robolectric.buildActivity(LiveFullscreen.class).setup().get();
+		live.findViewById(R.id.mediacontroller_fullscreen).performClick();
+		assertTrue(live.isFinishing());
+	}
+
+	@Test
 	public void startedPlayerPlaysOnEntryAndPortraitLeaves() {
 		AppConfig.isPlayerStart = true;
 		AppConfig.isEnableHD = true;
