@@ -360,6 +360,18 @@ public class Home extends Activity {
 		uiHelper.onSaveInstanceState(outState);
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		uiHelper.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		uiHelper.onDestroy();
+	}
+
 	public class ImageAdapter extends ArrayAdapter<RowData> {
 		int mGalleryItemBackground;
 		private Context mContext;
@@ -424,11 +436,12 @@ public class Home extends Activity {
 			String shortUrl;
 			try {
 				// The short-URL lookup runs on the calling thread, which here is the UI thread.
-				// Any failure skips the tweet with no message to the user.
+				// A failure skips the tweet and is reported as a failed post.
 				shortUrl = bitly.getShortUrl(rowData.teaser_url);
 				postToTwitter(rowData.teaser_thumb, rowData.teaser_title + " " + rowData.teaser_hashtag + " " + shortUrl);
 			} catch (Exception e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(1);
 			}
 		} else {
 			mTwitter.authorize();

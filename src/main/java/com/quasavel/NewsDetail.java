@@ -162,7 +162,7 @@ public class NewsDetail extends Activity implements View.OnClickListener
 			try 
 			{
 				// Runs on a background thread, so the network call does not block the UI; any JSON
-				// parse failure leaves the tmp_ fields as they were, possibly null.
+				// parse failure leaves the tmp_ fields as they were, null or an empty detail.
 				JSONObject json = new JSONObject(ServicesAPI.getNewsList(news_id));
 				
 				tmp_id = json.getString("id");
@@ -206,7 +206,7 @@ public class NewsDetail extends Activity implements View.OnClickListener
 	static TextView [] mDotsText; 
 	private int mDotsCount;
 	ArrayList<String> g_display;
-	private String tmp_id,tmp_title, tmp_detail, tmp_date;
+	private String tmp_id,tmp_title, tmp_detail = "", tmp_date;
 	RowData rd;
 	
 	private Runnable returnRes = new Runnable()
@@ -402,6 +402,7 @@ public class NewsDetail extends Activity implements View.OnClickListener
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(1);
 			}
 			
 		} 

@@ -70,8 +70,8 @@ public class NewsTest {
 		}
 	}
 
-	private NewsDetail openDetail() throws Exception {
-		Intent intent = new Intent().putExtra(NewsDetail.NEWS_ID, "n1").putExtra(NewsDetail.NEWS_TITLE, "ข่าวการเมือง")
+	private NewsDetail openDetail(String id) throws Exception {
+		Intent intent = new Intent().putExtra(NewsDetail.NEWS_ID, id).putExtra(NewsDetail.NEWS_TITLE, "ข่าวการเมือง")
 				.putExtra(NewsDetail.NEWS_DETAIL, "รายละเอียด").putExtra(NewsDetail.NEWS_IMAGE_S, server.url() + "img.png")
 				.putExtra(NewsDetail.NEWS_IMAGE_SHARE, server.url() + "img.png");
 		final NewsDetail detail = Robolectric.buildActivity(NewsDetail.class, intent).setup().get();
@@ -81,7 +81,7 @@ public class NewsTest {
 
 	@Test
 	public void detailShowsItemAndPhotosAndBackCloses() throws Exception {
-		NewsDetail detail = openDetail();
+		NewsDetail detail = openDetail("n1");
 		assertEquals("ข่าวการเมือง", ((TextView) detail.findViewById(R.id.title)).getText().toString());
 		assertEquals("12/12/2026", ((TextView) detail.findViewById(R.id.news_date)).getText().toString());
 		assertEquals("รายละเอียด", ((TextView) detail.findViewById(R.id.detail)).getText().toString().trim());
@@ -90,6 +90,9 @@ public class NewsTest {
 
 		detail.findViewById(R.id.btn_back).performClick();
 		assertTrue(detail.isFinishing());
+
+		NewsDetail missing = openDetail("unknown");
+		assertEquals("", ((TextView) missing.findViewById(R.id.detail)).getText().toString());
 	}
 
 	private void share(NewsDetail detail, int item) {
@@ -99,12 +102,12 @@ public class NewsTest {
 
 	@Test
 	public void detailSharesToFacebookAndTwitter() throws Exception {
-		NewsDetail closed = openDetail();
+		NewsDetail closed = openDetail("n1");
 		share(closed, 0);
 		assertEquals(Setting_2.class.getName(), shadowOf(closed).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(closed.isFinishing());
 
-		NewsDetail detail = openDetail();
+		NewsDetail detail = openDetail("n1");
 		Session.openActiveSession(detail, true, null);
 		share(detail, 0);
 		assertEquals("Posted to Facebook", ShadowToast.getTextOfLatestToast());
