@@ -49,6 +49,9 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,6 +67,10 @@ public class Schedule extends ListActivity implements View.OnClickListener, Text
 
 	boolean search_state			= false;
 	boolean loadingMore 			= false;
+	// All loads fill the same fields, so they run one at a time in the order started, each holding
+	// the permit from its start until returnRes has shown its rows.
+	static final ExecutorService loader	= Executors.newSingleThreadExecutor();
+	final Semaphore loading			= new Semaphore(1);
 	
 	ArrayList<String> id_1,id_2,id_3,id_4,id_5,id_6,id_7;
 	ArrayList<String> name_1,name_2,name_3,name_4,name_5,name_6,name_7;
@@ -148,8 +155,7 @@ public class Schedule extends ListActivity implements View.OnClickListener, Text
 	    
 	    // The first load runs off the UI thread, and the list stays empty until returnRes posts
 	    // the rows.
-	    Thread thread = new Thread(null, loadMoreListItems);
-		thread.start();
+	    loader.execute(loadMoreListItems);
 	}
 
 	@Override
@@ -232,6 +238,7 @@ public class Schedule extends ListActivity implements View.OnClickListener, Text
 		
 		@Override
 		public void run() {
+			loading.acquireUninterruptibly();
 			
 			schedule_id				= new TreeMap<String, ArrayList<String>>();
 			schedule_name			= new TreeMap<String, ArrayList<String>>();
@@ -562,6 +569,7 @@ public class Schedule extends ListActivity implements View.OnClickListener, Text
 		
 		@Override
 		public void run() {
+			loading.acquireUninterruptibly();
 			
 			schedule_id				= new TreeMap<String, ArrayList<String>>();
 			schedule_name			= new TreeMap<String, ArrayList<String>>();
@@ -877,14 +885,14 @@ public class Schedule extends ListActivity implements View.OnClickListener, Text
 	};
 	
 	/**
-	 * Runs on the UI thread because it appends to the list backing the adapter. It only appends
-	 * and never clears, so every caller must clear the adapter before starting a loader, or days
-	 * would repeat.
+	 * Runs on the UI thread because it fills the list backing the adapter. It clears the list
+	 * first, so each load shows its rows once, then lets the next load start.
 	 */
 	private Runnable returnRes = new Runnable() {
 
 		@Override
 		public void run() {
+			adapter.clear();
 			// Calendar numbers Sunday as 1 through Saturday as 7, the same numbering day_no and
 			// getDayOfweek use. That lets a key be compared directly with today.
 			int day_week = DAY_OF_WEEK();
@@ -966,6 +974,7 @@ public class Schedule extends ListActivity implements View.OnClickListener, Text
 			adapter.notifyDataSetChanged();
 			// Cleared here, after the rows are in place.
 			loadingMore = false;
+			loading.release();
 		}
     };
 
@@ -980,13 +989,14 @@ public class Schedule extends ListActivity implements View.OnClickListener, Text
 				EntryItem item = (EntryItem)items.get(position);
 				
 				try {
-					// The tweet links to the shortened site address. Any shortening or posting
-					// exception is only logged.
+					// The tweet links to the shortened site address. A shortening or posting
+					// exception is reported as a failed post.
 					String shortUrl = bitly.getShortUrl(AppConfig.URL_SITE);
 					postToTwitter(item.display_image, "ติดตามรับชม \"" + item.subtitle + "\" " + shortUrl);
 				} 
 				catch(Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getBaseContext(), "Post to Twitter failed", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -1119,11 +1129,10 @@ public class Schedule extends ListActivity implements View.OnClickListener, Text
 			case R.id.btn_search:
 				// Whitespace-only input counts as empty and shows the prompt instead of searching.
 				if(edit_search.getText().toString().trim().length() != 0) {
-					// The thread is started before the adapter is cleared. This works because
-					// results are only appended later, on the UI thread, after the worker's
+					// The search is queued before the adapter is cleared. This works because
+					// results are only shown later, on the UI thread, after the worker's
 					// one-second wait.
-					Thread thread = new Thread(null, SearchListItems);
-					thread.start();
+					loader.execute(SearchListItems);
 					adapter.clear();
 					adapter.notifyDataSetChanged();
 					// Marks that a filtered list is shown, so clearing the text can bring back the
@@ -1138,10 +1147,12 @@ public class Schedule extends ListActivity implements View.OnClickListener, Text
 				break;
 			case R.id.btn_allschedule:
 				Intent to_schedule_all = new Intent(this, Schedule_All.class);
-				// Takes the file of Sunday's ("1") first programme. If Sunday is absent from the
-				// current data, the map lookup yields nothing and this throws.
-				to_schedule_all.putExtra("schedule_all_path",schedule_file.get("1").get(0));
-				startActivity(to_schedule_all);
+				// Takes the file of the first programme of the earliest day loaded, Sunday's ("1")
+				// when present. With nothing loaded the tap does nothing.
+				if(schedule_file != null && !schedule_file.isEmpty()) {
+					to_schedule_all.putExtra("schedule_all_path",schedule_file.values().iterator().next().get(0));
+					startActivity(to_schedule_all);
+				}
 			// With no break above, the "all schedule" case falls into default, which only breaks.
 			default:
 				break;
@@ -1467,8 +1478,7 @@ public class Schedule extends ListActivity implements View.OnClickListener, Text
 			if(start <= 0 && before > 0 && count <= 0) {
 				// Reloads the unfiltered schedule the same way onCreate does, and only while a
 				// search result is showing.
-				Thread thread = new Thread(null, loadMoreListItems);
-				thread.start();
+				loader.execute(loadMoreListItems);
 				adapter.clear();
 				adapter.notifyDataSetChanged();
 				// Reset so further edits don't reload again until the next search.

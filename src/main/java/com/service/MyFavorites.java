@@ -48,8 +48,9 @@ public class MyFavorites {
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					dialog.dismiss();
-					Toast.makeText(context, "เพิ่มรายการแจ้งเตือน", Toast.LENGTH_LONG)
-							.show();
+					if (msg.what == 0)
+						Toast.makeText(context, "เพิ่มรายการแจ้งเตือน", Toast.LENGTH_LONG)
+								.show();
 					getFavSchedule();
 				}
 			};
@@ -58,17 +59,18 @@ public class MyFavorites {
 			// inserted.
 			new Thread(new Runnable() {
 				public void run() {
+					int what = 1;
 					try {
 						JSONArray jsonArr = new JSONArray(
 								ServicesAPI.getScheduleList());
 						if (jsonArr.length() > 0) {
 							for (int i = 0; i < jsonArr.length(); i++) {
 								JSONObject json = jsonArr.getJSONObject(i);
-								String _id = json.getString("id");
-								String _name = json.getString("name");
-								String _day_no = json.getString("day_no");
-								String _start = json.getString("start");
-								String _end = json.getString("end");
+								String _id = json.optString("id");
+								String _name = json.optString("name");
+								String _day_no = json.optString("day_no");
+								String _start = json.optString("start");
+								String _end = json.optString("end");
 
 								// Every list entry with this id is inserted, one row per day and
 								// start time.
@@ -85,14 +87,16 @@ public class MyFavorites {
 								}
 
 							}
-							// Sent only for a non-empty list; an empty list or a JSONException
-							// leaves the dialog showing and the alarm cancelled.
-							dhandler.sendEmptyMessage(0);
+							// 0 only for a non-empty list; after an empty list or a
+							// JSONException the handler still dismisses the dialog and re-arms
+							// the alarm, with no toast.
+							what = 0;
 						}
 
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					dhandler.sendEmptyMessage(what);
 
 				}
 			}).start();
@@ -112,25 +116,27 @@ public class MyFavorites {
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					dialog.dismiss();
-					Toast.makeText(context, "เพิ่มรายการแจ้งเตือน", Toast.LENGTH_LONG)
-							.show();
+					if (msg.what == 0)
+						Toast.makeText(context, "เพิ่มรายการแจ้งเตือน", Toast.LENGTH_LONG)
+								.show();
 					getFavSchedule();
 				}
 			};
 
 			new Thread(new Runnable() {
 				public void run() {
+					int what = 1;
 					try {
 						JSONArray jsonArr = new JSONArray(
 								ServicesAPI.getScheduleList());
 						if (jsonArr.length() > 0) {
 							for (int i = 0; i < jsonArr.length(); i++) {
 								JSONObject json = jsonArr.getJSONObject(i);
-								String _id = json.getString("id");
-								String _name = json.getString("name");
-								String _day_no = json.getString("day_no");
-								String _start = json.getString("start");
-								String _end = json.getString("end");
+								String _id = json.optString("id");
+								String _name = json.optString("name");
+								String _day_no = json.optString("day_no");
+								String _start = json.optString("start");
+								String _end = json.optString("end");
 
 								if (_id.equalsIgnoreCase(schedule_id)
 										&& _day_no.equalsIgnoreCase(schedule_day)
@@ -147,12 +153,13 @@ public class MyFavorites {
 								}
 
 							}
-							dhandler.sendEmptyMessage(0);
+							what = 0;
 						}
 
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					dhandler.sendEmptyMessage(what);
 
 				}
 			}).start();
@@ -208,8 +215,8 @@ public class MyFavorites {
 	}
 
 	/**
-	 * Returns true on the first entry matching id, day_no and start, ignoring case; a parse error
-	 * on any entry returns false.
+	 * Returns true on the first entry matching id, day_no and start, ignoring case; a missing
+	 * field reads as "", and only an entry that is no object ends the scan with false.
 	 */
 	private boolean isSchedule(JSONArray jsonArr, String schedule_id,
 			String scheudule_day, String scheudule_start) {
@@ -217,11 +224,11 @@ public class MyFavorites {
 			if (jsonArr.length() > 0) {
 				for (int i = 0; i < jsonArr.length(); i++) {
 					JSONObject json = jsonArr.getJSONObject(i);
-					String _id = json.getString("id");
-					String _name = json.getString("name");
-					String _day_no = json.getString("day_no");
-					String _start = json.getString("start");
-					String _end = json.getString("end");
+					String _id = json.optString("id");
+					String _name = json.optString("name");
+					String _day_no = json.optString("day_no");
+					String _start = json.optString("start");
+					String _end = json.optString("end");
 
 					if (_id.equalsIgnoreCase(schedule_id)
 							&& _day_no.equalsIgnoreCase(scheudule_day)

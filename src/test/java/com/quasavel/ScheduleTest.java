@@ -18,6 +18,7 @@ import apiserver.ApiServer;
 
 import com.facebook.Session;
 import com.service.AppData;
+import com.service.MyFavorites;
 import com.service.ScheduleParser;
 
 import java.util.ArrayList;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +98,13 @@ public class ScheduleTest {
 
 		edit.setText("");
 		Api.waitFor(() -> schedule.items.size() == 21);
+
+		// Two searches and a clear in quick succession: the loads run in turn, the week shows once.
+		edit.setText("ละคร");
+		schedule.findViewById(R.id.btn_search).performClick();
+		schedule.findViewById(R.id.btn_search).performClick();
+		edit.setText("");
+		Api.waitFor(() -> schedule.items.size() == 21);
 	}
 
 	private Intent nextAlarm() {
@@ -126,7 +135,19 @@ public class ScheduleTest {
 	}
 
 	@Test
-	public void rowOpensTeaserDetailAndAllScheduleOpensTheFile() {
+	public void addWithoutTheListDismissesTheDialogAndReArms() throws Exception {
+		AppConfig.URL_API = server.url() + "none/";
+		row(1).findViewById(R.id.btn_add_schedule).performClick();
+		Api.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("N/A", nextAlarm().getStringExtra("schedule_name"));
+		assertNull(ShadowToast.getTextOfLatestToast());
+
+		new MyFavorites(schedule).addSchedule("2");
+		Api.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void rowOpensTeaserDetailAndAllScheduleOpensTheFile() throws Exception {
 		ListView list = schedule.getListView();
 		list.performItemClick(null, 0, 0);
 		assertNull(shadowOf(schedule).getNextStartedActivity());
@@ -140,6 +161,14 @@ public class ScheduleTest {
 		Intent all = shadowOf(schedule).getNextStartedActivity();
 		assertEquals(Schedule_All.class.getName(), all.getComponent().getClassName());
 		assertEquals(server.url() + "all.html", all.getStringExtra("schedule_all_path"));
+
+		// A week without Sunday takes the file of its earliest day.
+		ApiServer partial = Api.start("src/test/resources/api/partial.json");
+		final Schedule monday = Robolectric.buildActivity(Schedule.class).setup().get();
+		Api.waitFor(() -> monday.items.size() == 2);
+		monday.findViewById(R.id.btn_allschedule).performClick();
+		assertEquals(partial.url() + "all.html", shadowOf(monday).getNextStartedActivity().getStringExtra("schedule_all_path"));
+		partial.stop();
 	}
 
 	private void share(int item) {

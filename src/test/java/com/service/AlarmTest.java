@@ -94,6 +94,15 @@ public class AlarmTest {
 	}
 
 	@Test
+	public void refreshKeepsSlotsPastAnEntryMissingAField() throws Exception {
+		ApiServer server = Api.start("src/test/resources/api/partial.json");
+		data.insert("2", "ละครค่ำ", "2", "13:00:00", "23:59:59");
+		new MyFavorites(app).updateFavSchedule();
+		assertEquals(1, data.getCountItemTotal());
+		server.stop();
+	}
+
+	@Test
 	public void launcherDropsSlotsThatLeftTheSchedule() throws Exception {
 		ApiServer server = Api.start();
 		data.insert("1", "ข่าวเช้า", "2", "00:00:00", "12:00:00");
