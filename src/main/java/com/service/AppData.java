@@ -194,12 +194,12 @@ public class AppData {
 		return cursor_count;
 	}
 
-	public int getCountItem(String id, String scheuld_day,
+	public int getCountItem(String id, String schedule_day,
 			String schedule_start) {
 		Cursor cursor = this.db.query(TABLE_NAME,
 				new String[] { SCHEDULE_ID }, SCHEDULE_ID + "=? and "
 						+ SCHEDULE_DAY + "=? and " + SCHEDULE_START + "=?",
-				new String[] { String.valueOf(id), String.valueOf(scheuld_day),
+				new String[] { String.valueOf(id), String.valueOf(schedule_day),
 						String.valueOf(schedule_start) }, null, null, "id asc");
 
 		int cursor_count = cursor.getCount();

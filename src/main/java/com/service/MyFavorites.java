@@ -219,7 +219,7 @@ public class MyFavorites {
 	 * field reads as "", and only an entry that is no object ends the scan with false.
 	 */
 	private boolean isSchedule(JSONArray jsonArr, String schedule_id,
-			String scheudule_day, String scheudule_start) {
+			String schedule_day, String schedule_start) {
 		try {
 			if (jsonArr.length() > 0) {
 				for (int i = 0; i < jsonArr.length(); i++) {
@@ -231,8 +231,8 @@ public class MyFavorites {
 					String _end = json.optString("end");
 
 					if (_id.equalsIgnoreCase(schedule_id)
-							&& _day_no.equalsIgnoreCase(scheudule_day)
-							&& _start.equalsIgnoreCase(scheudule_start)) {
+							&& _day_no.equalsIgnoreCase(schedule_day)
+							&& _start.equalsIgnoreCase(schedule_start)) {
 						Log.e("TAG", "id : " + _id);
 						return true;
 					}
