@@ -298,7 +298,7 @@ public class MyFavorites {
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
 				intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) context
-				.getSystemService(context.ALARM_SERVICE);
+				.getSystemService(Context.ALARM_SERVICE);
 		// parseInt throws NumberFormatException when schedule_day is not a number.
 		alarmManager.set(AlarmManager.RTC, setAlarmTime(schedule_start,
 				Integer.parseInt(schedule_day)).getTimeInMillis(),
@@ -312,7 +312,7 @@ public class MyFavorites {
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
 				intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) context
-				.getSystemService(context.ALARM_SERVICE);
+				.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.set(AlarmManager.RTC, calendar.getTimeInMillis(),
 				pendingIntent);
 		Log.e(TAG, "service start");
@@ -326,7 +326,7 @@ public class MyFavorites {
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
 				myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) context
-				.getSystemService(context.ALARM_SERVICE);
+				.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(pendingIntent);
 		Log.e(TAG, "service stop");
 	}
