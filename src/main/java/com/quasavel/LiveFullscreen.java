@@ -217,8 +217,8 @@ public class LiveFullscreen extends Activity implements View.OnClickListener,Vie
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if(v.getId()==R.id.lay_tv){
-			// Zero is View.VISIBLE, so each touch on the video area toggles the controls.
-			if(lay_controler.getVisibility()==0){
+			// Each touch on the video area toggles the controls.
+			if(lay_controler.getVisibility()==View.VISIBLE){
 				lay_controler.setVisibility(View.INVISIBLE);
 			}else{
 				lay_controler.setVisibility(View.VISIBLE);
