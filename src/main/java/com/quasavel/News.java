@@ -51,7 +51,7 @@ public class News extends TabActivity {
     	
     	//create indicator tab
     	View tabview 		= createTabView(mTabHost.getContext(), tag);
-    	TabHost.TabSpec setContent 	= mTabHost.newTabSpec(tag).setIndicator(tabview).setContent(new TabHost.TabContentFactory() {
+    	TabHost.TabSpec tabSpec 	= mTabHost.newTabSpec(tag).setIndicator(tabview).setContent(new TabHost.TabContentFactory() {
             public View createTabContent(String tag) {return view;}});
     	
     	//intent to sub activity
@@ -59,8 +59,8 @@ public class News extends TabActivity {
          i.putExtra("NewsMode", NewsMode);
  
          //add to tabhost
-         setContent.setContent(i).getTag();
-         mTabHost.addTab(setContent);
+         tabSpec.setContent(i);
+         mTabHost.addTab(tabSpec);
      }
      private static View createTabView(final Context context, final String text) {
     	
