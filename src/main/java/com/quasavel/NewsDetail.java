@@ -581,12 +581,12 @@ public class NewsDetail extends Activity implements View.OnClickListener
     	protected Bitmap doInBackground(String... urls) 
     	{
     		String urldisplay = urls[0];
-    		Bitmap mIcon11 = null;
+    		Bitmap bitmap = null;
     		
     		try 
     		{
     			InputStream in = new URL(urldisplay).openStream();
-    			mIcon11 = BitmapFactory.decodeStream(in);
+    			bitmap = BitmapFactory.decodeStream(in);
     		} 
     		catch (Exception e) 
     		{
@@ -596,7 +596,7 @@ public class NewsDetail extends Activity implements View.OnClickListener
     			e.printStackTrace();
     		}
     		
-    		return mIcon11;
+    		return bitmap;
     	}
 
     	// Scales the image to the screen width, keeping its aspect ratio
