@@ -101,9 +101,7 @@ public class NewsDetail extends Activity implements View.OnClickListener
 		bitly = new BitlyAndroid(AppConfig.LOGIN, AppConfig.APIKEY);
 		
 		
-		bundle = new Bundle();
-		// The empty Bundle made above is replaced at once; if the intent has no extras, bundle is
-		// null and the reads below throw.
+		// If the intent has no extras, bundle is null and the reads below throw.
 		bundle = getIntent().getExtras();
 		news_id = bundle.getString(NEWS_ID);
 		text_title = bundle.getString(NEWS_TITLE);
