@@ -895,7 +895,7 @@ public class Schedule extends ListActivity implements View.OnClickListener, Text
 			adapter.clear();
 			// Calendar numbers Sunday as 1 through Saturday as 7, the same numbering day_no and
 			// getDayOfweek use. That lets a key be compared directly with today.
-			int day_week = DAY_OF_WEEK();
+			int day_week = getDayOfWeekToday();
 			
 			// days from today to the end of the week first
 			for(String key : schedule_name.keySet()) {
@@ -1224,7 +1224,7 @@ public class Schedule extends ListActivity implements View.OnClickListener, Text
                  ImageButton btn_share_schedule = (ImageButton) v.findViewById(R.id.btn_share_schedule);
                  
                  ImageView ic_onair = (ImageView) v.findViewById(R.id.display_onair);
-                 View line_onair = (View) v.findViewById(R.id.line_onair);
+                 View line_onair = v.findViewById(R.id.line_onair);
 		      
                  // A favourite is identified by the id, day and raw start together, so the same
                  // programme on another day or slot is a separate favourite.
@@ -1496,10 +1496,7 @@ public class Schedule extends ListActivity implements View.OnClickListener, Text
 	 * Returns today's weekday as 1 for Sunday through 7 for Saturday, in the device's default time
 	 * zone.
 	 */
-	public int DAY_OF_WEEK() {
-        Calendar calendar = Calendar.getInstance();
-        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-         
-        return dayOfWeek;
+	public int getDayOfWeekToday() {
+        return Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
     }
 }
