@@ -280,8 +280,7 @@ public class MyFavorites {
 
 	public static String getCurrentTime() {
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-		String now = sdf.format(new Date());
-		return now;
+		return sdf.format(new Date());
 	}
 
 	/**
