@@ -453,9 +453,8 @@ public class Home extends Activity {
 		public void handleMessage(Message msg) {
 			// A what of 0 means the upload succeeded, and any other value means it failed. This
 			// matches the values sent by postToTwitter.
-			int what = msg.what;
 			String text;
-			if (what == 0) {
+			if (msg.what == 0) {
 				text = "Posted to Twitter";
 			} else {
 				text = "Post to Twitter failed";
