@@ -177,14 +177,7 @@ public class LiveFullscreen extends Activity implements View.OnClickListener,Vie
 					} else {
 						uri_low = Uri.parse("http://stream.livetv.example/you-low/index.m3u8?d=mobile");
 					}
-					mediacontroller_play_pause.setImageResource(R.drawable.ic_media_pause);
-					videoView.setVideoURI(uri_low);    
-					videoView.requestFocus();
-					lay_load.setVisibility(View.VISIBLE);
-					// start() is called before the stream is prepared and the loading panel is hidden
-					// at once, so no loading state is seen here.
-					videoView.start();
-					lay_load.setVisibility(View.GONE);
+					switchStream(uri_low);
 				}
 				
 			break;
@@ -200,12 +193,7 @@ public class LiveFullscreen extends Activity implements View.OnClickListener,Vie
 					}else{
 						uri_high = Uri.parse("http://stream.livetv.example/you-mid/index.m3u8?d=mobile");
 					}	
-					mediacontroller_play_pause.setImageResource(R.drawable.ic_media_pause);
-					videoView.setVideoURI(uri_high);    
-					videoView.requestFocus();
-					lay_load.setVisibility(View.VISIBLE);
-					videoView.start();
-					lay_load.setVisibility(View.GONE);
+					switchStream(uri_high);
 				}
 				
 				
@@ -213,6 +201,18 @@ public class LiveFullscreen extends Activity implements View.OnClickListener,Vie
 			break;
 		}
 		
+	}
+	/**
+	 * Plays the other quality's stream at once. start() is called before the stream is prepared
+	 * and the loading panel is hidden at once, so no loading state is seen here.
+	 */
+	private void switchStream(Uri uri){
+		mediacontroller_play_pause.setImageResource(R.drawable.ic_media_pause);
+		videoView.setVideoURI(uri);
+		videoView.requestFocus();
+		lay_load.setVisibility(View.VISIBLE);
+		videoView.start();
+		lay_load.setVisibility(View.GONE);
 	}
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
